@@ -38,6 +38,7 @@ import com.lanmerix.lib.ecDevice;
 import com.lanmerix.lib.ecIdentity;
 import com.lanmerix.lib.ecLogUtil;
 import com.lanmerix.lib.ecNative;
+import com.lanmerix.lib.ecProgress;
 import com.lanmerix.lib.ecScreenInfo;
 import com.lanmerix.lib.ecStandAloneMsg;
 import com.lanmerix.lib.unzipAPK;
@@ -185,6 +186,7 @@ public class ew5Activity extends Activity {
         mNative.CheckInit();
 
         mHandler = new ecHandler(this);
+        new ecProgress(this);
 
         mApkInfo = new ecApk(this);
 

@@ -113,7 +113,7 @@ public class ecIdentity {
 
     /**
      * A failed connection reports NetworkError and skips the check. The date passed on is the
-     * device clock cut to midnight by the format/parse round trip.
+     * server's date cut to midnight by the format/parse round trip.
      */
     private void getNetworkTime(String idCard18, CheckIdentity listener) {
         mListener = listener;
@@ -121,8 +121,7 @@ public class ecIdentity {
             URL url = new URL("https://www.baidu.com");
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
-            urlConnection.getDate();
-            Date date = new Date();
+            Date date = new Date(urlConnection.getDate());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
             date = sdf.parse(sdf.format(date));
 

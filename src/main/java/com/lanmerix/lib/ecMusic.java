@@ -72,6 +72,7 @@ public class ecMusic extends Handler {
                 // caught below and only logged.
                 mBackgroundMediaPlayer.prepareAsync();
                 mIsPaused = false;
+                mManualPaused = false;
             } catch (Exception e) {
                 ecLogUtil.ecLogError(TAG, "playBackgroundMusic: error state");
             }
@@ -83,6 +84,7 @@ public class ecMusic extends Handler {
         if (mBackgroundMediaPlayer != null) {
             mBackgroundMediaPlayer.stop();
             mIsPaused = false;
+            mManualPaused = false;
         }
     }
 
@@ -90,6 +92,7 @@ public class ecMusic extends Handler {
         if (mBackgroundMediaPlayer != null && mBackgroundMediaPlayer.isPlaying()) {
             mBackgroundMediaPlayer.pause();
             mIsPaused = true;
+            mManualPaused = true;
         }
     }
 
@@ -99,6 +102,7 @@ public class ecMusic extends Handler {
         if (mBackgroundMediaPlayer != null && mIsPaused) {
             mBackgroundMediaPlayer.start();
             mIsPaused = false;
+            mManualPaused = false;
         }
     }
 
@@ -294,7 +298,7 @@ public class ecMusic extends Handler {
      */
     public void onEnterForeground() {
         try {
-            // Resumes only if the player was paused, whether by going to background or by
+            // Resumes only if the player was paused by going to background, not by
             // pauseBackgroundMusic.
             if (!mManualPaused && mBackgroundMediaPlayer != null && mIsPaused) {
                 mBackgroundMediaPlayer.start();

@@ -1,6 +1,7 @@
 package com.lanmerix.lib;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
@@ -9,11 +10,15 @@ import com.lanmerix.ew5.ew5Activity;
 public class ecProgress extends Handler {
     protected static ew5Activity mContext;
     protected static int unzipFile = 86;
+    // The instance that the static methods send to: the one ew5Activity.onCreate creates.
+    private static ecProgress mProgress;
+    private ProgressDialog mProgressDialog;
 
     public ecProgress(Activity activity) {
         // The activity is kept in a static field shared by all instances. It must be an
         // ew5Activity or the cast throws.
         mContext = (ew5Activity)activity;
+        mProgress = this;
     }
 
 
@@ -22,6 +27,7 @@ public class ecProgress extends Handler {
         Message message = new Message();
         message.what = 0;
         message.obj = 0;
+        mProgress.sendMessage(message);
 
     }
 
@@ -31,6 +37,7 @@ public class ecProgress extends Handler {
         Message message = new Message();
         message.what = 1;
         message.obj = 1;
+        mProgress.sendMessage(message);
     }
 
 
@@ -39,6 +46,7 @@ public class ecProgress extends Handler {
         Message message = new Message();
         message.what = 2;
         message.obj = cur;
+        mProgress.sendMessage(message);
     }
 
     public void handleMessage(Message msg){
@@ -62,9 +70,20 @@ public class ecProgress extends Handler {
         }
     }
 
-    private void ShowProgressDialog() { }
+    private void ShowProgressDialog() {
+        mProgressDialog = new ProgressDialog(mContext);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mProgressDialog.setMax(100);
+        mProgressDialog.setMessage("正在加载，请稍候...");
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.show();
+    }
 
-    private void SetProgress(int cur) {}
+    private void SetProgress(int cur) {
+        mProgressDialog.setProgress(cur);
+    }
 
-    public void HideProgressDialog() { }
+    public void HideProgressDialog() {
+        mProgressDialog.dismiss();
+    }
 }

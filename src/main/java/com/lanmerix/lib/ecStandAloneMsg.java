@@ -1,0 +1,6 @@
+package com.lanmerix.lib;
+
+public class ecStandAloneMsg {
+    public ecStandAloneMsg() {
+    }
+}

@@ -1,0 +1,82 @@
+package com.lanmerix.ew5;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the game as the launcher does, on a device with the given OpenGL ES
+ * version, and watches what the engine stand-in prints.
+ */
+public class Game {
+    private static final List<String> engineLines = Collections.synchronizedList(new ArrayList<String>());
+    private static PrintStream console;
+
+    public static ew5Activity launch(int glEsVersion) {
+        if (console == null) {
+            console = System.out;
+            System.setOut(new PrintStream(console, true) {
+                @Override
+                public void println(String line) {
+                    if (line != null && line.startsWith("engine: ")) {
+                        engineLines.add(line);
+                    }
+                    super.println(line);
+                }
+            });
+        }
+        engineLines.clear();
+        ew5Activity.mGLView = null;
+
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = glEsVersion;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(info);
+        return Robolectric.buildActivity(ew5Activity.class).setup().get();
+    }
+
+    /** Launches on an OpenGL ES 2 device and waits for the game view. */
+    public static ew5Activity launch() {
+        ew5Activity activity = launch(0x20000);
+        await(() -> ew5Activity.mGLView != null);
+        return activity;
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds; fails after 10 s. */
+    public static void await(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    public static void awaitEngine(String line) {
+        await(() -> engineLines.contains(line));
+    }
+
+    public static boolean engineSaid(String line) {
+        return engineLines.contains(line);
+    }
+}
