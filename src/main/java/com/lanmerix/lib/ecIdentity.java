@@ -65,11 +65,11 @@ public class ecIdentity {
             }
 
             // After parse, sdf's calendar holds the birth date. With a year difference of exactly
-            // 18, the ID counts as adult only once today's day-of-year is strictly past the birth
-            // day-of-year, so the 18th birthday itself still counts as a minor.
+            // 18, the ID counts as adult only once today's month and day are strictly past the birth
+            // month and day, so the 18th birthday itself still counts as a minor.
             if (cToday.get(Calendar.YEAR) - sdf.getCalendar().get(Calendar.YEAR) == 18) {
-                if (cToday.get(Calendar.DAY_OF_YEAR)
-                        > sdf.getCalendar().get(Calendar.DAY_OF_YEAR)) {
+                if (cToday.get(Calendar.MONTH) * 100 + cToday.get(Calendar.DAY_OF_MONTH)
+                        > sdf.getCalendar().get(Calendar.MONTH) * 100 + sdf.getCalendar().get(Calendar.DAY_OF_MONTH)) {
                     isAdult = 1;
                 }else{
                     isAdult = 0;
