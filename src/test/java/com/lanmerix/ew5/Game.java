@@ -82,6 +82,12 @@ public class Game {
         return engineLines.contains(line);
     }
 
+    /** Presses a button of the latest dialog and runs what it posts. */
+    public static void clickDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static String dialogTitle() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
