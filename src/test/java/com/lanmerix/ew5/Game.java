@@ -7,10 +7,12 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.PrintStream;
@@ -27,6 +29,9 @@ import java.util.function.BooleanSupplier;
 public class Game {
     private static final List<String> engineLines = Collections.synchronizedList(new ArrayList<String>());
     private static PrintStream console;
+
+    /** The last launch, for the activity's pause and resume. */
+    public static ActivityController<ew5Activity> controller;
 
     public static ew5Activity launch(int glEsVersion) {
         if (console == null) {
@@ -48,7 +53,8 @@ public class Game {
         info.reqGlEsVersion = glEsVersion;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(info);
-        return Robolectric.buildActivity(ew5Activity.class).setup().get();
+        controller = Robolectric.buildActivity(ew5Activity.class).setup();
+        return controller.get();
     }
 
     /** Launches on an OpenGL ES 2 device and waits for the game view. */
@@ -56,6 +62,12 @@ public class Game {
         ew5Activity activity = launch(0x20000);
         await(() -> ew5Activity.mGLView != null);
         return activity;
+    }
+
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** Runs the main looper, its clock included, until the condition holds; fails after 10 s. */
@@ -78,8 +90,15 @@ public class Game {
         await(() -> engineLines.contains(line));
     }
 
-    public static boolean engineSaid(String line) {
-        return engineLines.contains(line);
+    /** How many lines that start with this text the engine received since the launch. */
+    public static int engineCount(String start) {
+        int count = 0;
+        for (String line : new ArrayList<String>(engineLines)) {
+            if (line.startsWith(start)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Presses a button of the latest dialog and runs what it posts. */
