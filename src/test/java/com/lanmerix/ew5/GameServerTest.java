@@ -71,11 +71,12 @@ public class GameServerTest {
     }
 
     @Test
-    public void theSameVersionAndNoPromotionShowNoDialog() throws IOException {
+    public void theSameVersionAndNoPromotionShowNoDialog() throws Exception {
         serve("1.0\nhttps://example.com/ew5\n", "");
         Game.launch();
         Game.await(() -> requests.size() == 2);
-        Game.await(() -> true);
+        Thread.sleep(300);
+        Game.idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
