@@ -97,10 +97,19 @@ public class LinksAndDeviceTest {
     }
 
     @Test
-    public void aTouchOnTheGameViewReachesTheEngine() {
+    public void theGameViewsTouchesAndFramesReachTheEngine() {
         Game.launch();
         ew5Activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
         Game.awaitEngine("engine: nativeTouch 0 0 10 20");
+
+        // The GL thread's calls to the renderer, which need a real surface, made here; none while paused.
+        ecRender render = new ecRender();
+        render.onSurfaceChanged(null, 470, 320);
+        render.onDrawFrame(null);
+        Game.controller.pause();
+        render.onDrawFrame(null);
+        assertEquals(1, Game.engineCount("engine: nativeRender"));
+        assertEquals(1, Game.engineCount("engine: nativeResize 470 320"));
     }
 
     @Test

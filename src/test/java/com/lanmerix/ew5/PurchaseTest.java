@@ -37,12 +37,17 @@ public class PurchaseTest {
     }
 
     @Test
-    public void withoutTheAlipayAppTheGameGetsMinusOneAndTheInstallDialog() {
+    public void withoutTheirAppsTheGameGetsMinusOneAndTheInstallDialog() {
         ew5Activity activity = Game.launch();
-        activity.StartPurchase("order1", 1, 1);
+        activity.StartPurchase("ali", 1, 1);
         Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
-        Game.awaitEngine("engine: PurchaseSuccess -1 order1");
+        Game.awaitEngine("engine: PurchaseSuccess -1 ali");
         assertEquals("尚未安装支付宝App，请前往支付宝官网下载", Game.dialogMessage());
+
+        activity.StartPurchase("wx", 1, 2);
+        Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Game.awaitEngine("engine: PurchaseSuccess -1 wx");
+        assertEquals("尚未安装微信App，请前往微信官网下载", Game.dialogMessage());
     }
 
     @Test
@@ -79,15 +84,6 @@ public class PurchaseTest {
         Game.controller.pause().resume();
         Game.await(() -> Game.engineCount("engine: nativeResume") == 2);
         assertEquals(1, Game.engineCount("engine: PurchaseSuccess -2 order2"));
-    }
-
-    @Test
-    public void withoutTheWeChatAppTheGameGetsMinusOneAndTheInstallDialog() {
-        ew5Activity activity = Game.launch();
-        activity.StartPurchase("order2", 1, 2);
-        Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
-        Game.awaitEngine("engine: PurchaseSuccess -1 order2");
-        assertEquals("尚未安装微信App，请前往微信官网下载", Game.dialogMessage());
     }
 
     @Test
