@@ -26,6 +26,12 @@ public class PurchaseTest {
         PayTask.setTestAnswer(null);
     }
 
+    /** The engine's purchase, confirmed by the player. */
+    private static void confirm(ew5Activity activity, String order, int product, int payType) {
+        activity.StartPurchase(order, product, payType);
+        Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void theConfirmDialogNamesTheProductAndCancelReportsMinusOne() {
         ew5Activity activity = Game.launch();
@@ -39,13 +45,11 @@ public class PurchaseTest {
     @Test
     public void withoutTheirAppsTheGameGetsMinusOneAndTheInstallDialog() {
         ew5Activity activity = Game.launch();
-        activity.StartPurchase("ali", 1, 1);
-        Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        confirm(activity, "ali", 1, 1);
         Game.awaitEngine("engine: PurchaseSuccess -1 ali");
         assertEquals("尚未安装支付宝App，请前往支付宝官网下载", Game.dialogMessage());
 
-        activity.StartPurchase("wx", 1, 2);
-        Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        confirm(activity, "wx", 1, 2);
         Game.awaitEngine("engine: PurchaseSuccess -1 wx");
         assertEquals("尚未安装微信App，请前往微信官网下载", Game.dialogMessage());
     }
@@ -54,18 +58,15 @@ public class PurchaseTest {
     public void alipaysAnswersReachTheEngine() {
         ew5Activity activity = Game.launch();
         Game.install("com.eg.android.AlipayGphone");
-        activity.StartPurchase("unpaid", 1, 1);
-        Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        confirm(activity, "unpaid", 1, 1);
         Game.awaitEngine("engine: PurchaseSuccess -1 unpaid");
 
         PayTask.setTestAnswer(Collections.singletonMap("resultStatus", "9000"));
-        activity.StartPurchase("paid", 11, 1);
-        Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        confirm(activity, "paid", 11, 1);
         Game.awaitEngine("engine: PurchaseSuccess 1 paid");
 
         PayTask.setTestAnswer(Collections.singletonMap("resultStatus", "4000"));
-        activity.StartPurchase("failed", 2, 1);
-        Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        confirm(activity, "failed", 2, 1);
         Game.awaitEngine("engine: PurchaseSuccess 0 failed");
     }
 
@@ -73,8 +74,7 @@ public class PurchaseTest {
     public void weChatPayWithThePayServerUnreachableAndTheReturnFromWeChat() {
         ew5Activity activity = Game.launch();
         Game.install("com.tencent.mm");
-        activity.StartPurchase("order2", 1, 2);
-        Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        confirm(activity, "order2", 1, 2);
         Game.awaitEngine("engine: PurchaseSuccess -1 order2");
         Game.await(() -> ShadowToast.showedToast("请检查网络是否畅通，再进行支付!"));
 
