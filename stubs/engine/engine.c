@@ -1,5 +1,6 @@
 /*
- * Stand-in for the game engine, libeuropean-war-5.so, which is not part of this repository.
+ * Stand-in for the game engine, the native library that ew5Activity loads, which is not part
+ * of this repository.
  * It implements every native method of ew5Activity, ecRender and ecGLSurfaceView and does
  * nothing else than print one line "engine: <method> <arguments>" through System.out.println,
  * so that a run or a test can see what the engine received.
