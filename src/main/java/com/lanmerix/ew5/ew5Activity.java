@@ -124,6 +124,7 @@ public class ew5Activity extends Activity {
     private static boolean isPurchase=false;     //微信反应慢记录是否支付
 
     EditText input1,input2,input3;
+    private TextWatcher watcher1, watcher2, watcher3;
     ecPromotion promotion;
 
     String price = "50.00";
@@ -499,17 +500,18 @@ public class ew5Activity extends Activity {
             });
         }
 
-        // toggleSoftInput flips the keyboard state, so a call while the keyboard is showing hides
-        // it.
+        // While an input method is active the keyboard is shown for this input; one that is
+        // already showing stays shown.
         InputMethodManager imm = (InputMethodManager) input1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && imm.isActive()) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(input1, 0);
 
         }
 
-        // A new watcher is added on every call. Each edit queues EditBoxChanged on the GL thread
-        // with the full current text.
-        input1.addTextChangedListener(new TextWatcher() {
+        // The watcher of an earlier call is replaced, so each edit queues EditBoxChanged once on
+        // the GL thread with the full current text.
+        input1.removeTextChangedListener(watcher1);
+        input1.addTextChangedListener(watcher1 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -557,10 +559,11 @@ public class ew5Activity extends Activity {
 
         InputMethodManager imm = (InputMethodManager) input2.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && imm.isActive()) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(input2, 0);
         }
 
-        input2.addTextChangedListener(new TextWatcher() {
+        input2.removeTextChangedListener(watcher2);
+        input2.addTextChangedListener(watcher2 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -605,10 +608,11 @@ public class ew5Activity extends Activity {
 
         InputMethodManager imm = (InputMethodManager) input3.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && imm.isActive()) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.showSoftInput(input3, 0);
         }
 
-        input3.addTextChangedListener(new TextWatcher() {
+        input3.removeTextChangedListener(watcher3);
+        input3.addTextChangedListener(watcher3 = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -648,6 +652,10 @@ public class ew5Activity extends Activity {
                     // The axis value is copied now because the MotionEvent may be recycled after
                     // dispatch returns.
                     final float event_scroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+                    // Before the game view exists the scroll is consumed and nothing happens.
+                    if (mGLView == null) {
+                        return true;
+                    }
 
                     mGLView.queueEvent(new Runnable() {   //在GL线程中调用本地方法
                         @Override
@@ -698,15 +706,15 @@ public class ew5Activity extends Activity {
     }
 
     /**
-     * Prepares a Looper so a Toast can be shown from a thread that has none. Looper.prepare()
-     * throws if the thread already has a Looper, and Looper.loop() does not return, so the calling
-     * thread stays blocked after this.
+     * May be called from any thread: the Toast is shown on the UI thread.
      */
     public static void InternetError() {
-        Looper.prepare();
-        Toast.makeText(GetContext(), "请检查网络是否畅通，再进行支付!", Toast.LENGTH_LONG).show();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(GetContext(), "请检查网络是否畅通，再进行支付!", Toast.LENGTH_LONG).show();
+            }
+        });
         ResPurchase(-1);
-        Looper.loop();
     }
 
     private static void WaitDialog() {

@@ -21,6 +21,7 @@ public class ecIdentity {
      */
     private void CheckIDCard18(String idCard, Date today, CheckIdentity listener) {
         mListener = listener;
+        idCard = idCard.trim();
         String idCard18 = idCard.toLowerCase().trim();
 
         if (idCard18.length() != 18) {

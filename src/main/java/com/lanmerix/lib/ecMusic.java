@@ -58,8 +58,8 @@ public class ecMusic extends Handler {
 
             try {
                 // Every play prepares again and seeks to 0, so play always restarts from the
-                // beginning. This also allows play after stop, because a stopped player must be
-                // prepared before starting.
+                // beginning. A playing or paused player is stopped first, because only a new or a
+                // stopped player can be prepared.
                 mBackgroundMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                     @Override
@@ -70,6 +70,9 @@ public class ecMusic extends Handler {
                 });
                 // prepareAsync throws IllegalStateException in the wrong player state. That is
                 // caught below and only logged.
+                if (mBackgroundMediaPlayer.isPlaying() || mIsPaused) {
+                    mBackgroundMediaPlayer.stop();
+                }
                 mBackgroundMediaPlayer.prepareAsync();
                 mIsPaused = false;
                 mManualPaused = false;
@@ -154,6 +157,7 @@ public class ecMusic extends Handler {
             AssetFileDescriptor assetFileDescritor = context.getAssets().openFd(path);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+            assetFileDescritor.close();
             // A new player starts at the last volume set, not at the library default.
             mediaPlayer.setVolume(mLeftVolume, mRightVolume);
         } catch (Exception e) {
@@ -167,7 +171,7 @@ public class ecMusic extends Handler {
         Context context = ew5Activity.GetContext();
         String ressourceName = context.getResources().getResourceEntryName(res_id);
         // Copied once into app-private storage under the resource's entry name. Later calls reuse
-        // that file. Returns "" if copying fails.
+        // that file. Returns "" if copying fails, and removes what was copied.
         File outFile = context.getFileStreamPath(ressourceName);
 
         if (outFile.exists()) {
@@ -184,6 +188,7 @@ public class ecMusic extends Handler {
             return outFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            outFile.delete();
         } finally {
             closeStreams(inputStream, fileOutputStream);
         }

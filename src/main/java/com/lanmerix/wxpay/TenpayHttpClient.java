@@ -11,8 +11,7 @@ public class TenpayHttpClient {
     private String resContent = "";
 
     /**
-     * POSTs on a new thread and calls back on that thread, which has no Looper
-     * (ew5Activity.InternetError prepares one).
+     * POSTs on a new thread and calls back on that thread, which has no Looper.
      */
     public void callHttpPost(final String url, final String postData, final PostSuccess postSuccess) {
         new Thread() {

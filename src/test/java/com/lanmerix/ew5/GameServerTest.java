@@ -2,9 +2,12 @@ package com.lanmerix.ew5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
@@ -64,6 +67,10 @@ public class GameServerTest {
         Game.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("发现新版本", Game.dialogTitle());
         assertNull(ew5Activity.mGLView);
+        // A mouse wheel turned before the game view exists is consumed.
+        MotionEvent scroll = MotionEvent.obtain(0, 0, MotionEvent.ACTION_SCROLL, 0, 0, 0);
+        scroll.setSource(InputDevice.SOURCE_MOUSE);
+        assertTrue(activity.onGenericMotionEvent(scroll));
 
         Game.clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Uri.parse("https://example.com/ew5"), shadowOf(activity).getNextStartedActivity().getData());

@@ -67,6 +67,8 @@ public class IdentityAndPlayTimeTest {
         assertEquals("minor", check("110101200606151238", "20240615"));
         assertEquals("adult", check("110101200806151232", "20260616"));
         assertEquals("adult", check("11010119900101100X", "20260615"));
+        assertEquals("adult", check(" 110101199001011237", "20260615"));
+        assertEquals("adult", check("110101199001011237 ", "20260615"));
         assertEquals("lessNumber", check("11010119900101123", "20260615"));
         assertEquals("checkAera", check("990101199001011237", "20260615"));
         assertEquals("birthWrong", check("110101199013011237", "20260615"));
