@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.view.InputDevice;
 import android.view.MotionEvent;
-import android.net.Uri;
 
 import com.sun.net.httpserver.HttpServer;
 
