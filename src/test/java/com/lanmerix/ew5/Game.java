@@ -14,12 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,6 +50,10 @@ public class Game {
         }
         engineLines.clear();
         ew5Activity.mGLView = null;
+        if (controller != null) {
+            // The last game's minute task would count its play time into this one.
+            ReflectionHelpers.<Timer>getField(controller.get(), "mTimer").cancel();
+        }
 
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = glEsVersion;
