@@ -44,7 +44,7 @@ public class ecMusic extends Handler {
                 mBackgroundMediaPlayer.release();
             }
             // This may be null if the asset cannot be opened; play then only logs.
-            mBackgroundMediaPlayer = createMediaplayerFromAssets(path);
+            mBackgroundMediaPlayer = createMediaPlayerFromAssets(path);
 
             mCurrentPath = path;
         }
@@ -150,14 +150,14 @@ public class ecMusic extends Handler {
         mCurrentPath = null;
     }
 
-    private MediaPlayer createMediaplayerFromAssets(String path) {
+    private MediaPlayer createMediaPlayerFromAssets(String path) {
         MediaPlayer mediaPlayer = null;
         Context context = ew5Activity.GetContext();
         try {
-            AssetFileDescriptor assetFileDescritor = context.getAssets().openFd(path);
+            AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(path);
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
-            assetFileDescritor.close();
+            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             // A new player starts at the last volume set, not at the library default.
             mediaPlayer.setVolume(mLeftVolume, mRightVolume);
         } catch (Exception e) {
@@ -169,10 +169,10 @@ public class ecMusic extends Handler {
 
     private String getSubtitleFile(int res_id) {
         Context context = ew5Activity.GetContext();
-        String ressourceName = context.getResources().getResourceEntryName(res_id);
+        String resourceName = context.getResources().getResourceEntryName(res_id);
         // Copied once into app-private storage under the resource's entry name. Later calls reuse
         // that file. Returns "" if copying fails, and removes what was copied.
-        File outFile = context.getFileStreamPath(ressourceName);
+        File outFile = context.getFileStreamPath(resourceName);
 
         if (outFile.exists()) {
             ecLogUtil.ecLogDebug(TAG ,"Subtitle already exists");
@@ -224,13 +224,12 @@ public class ecMusic extends Handler {
      * Returns the index of the first track of the given type, or -1 if none matches.
      */
     private int findTrackIndexFor(int mediaTrackType, MediaPlayer.TrackInfo[] trackInfo) {
-        int index = -1;
         for (int i = 0; i < trackInfo.length; i++) {
             if (trackInfo[i].getTrackType() == mediaTrackType) {
                 return i;
             }
         }
-        return index;
+        return -1;
     }
 
     @Override
@@ -244,7 +243,7 @@ public class ecMusic extends Handler {
 
     protected void LoadSubtitle(){
         // Below API 21 no subtitle is loaded.
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         Message message = new Message();
         message.obj = 0;
@@ -265,8 +264,7 @@ public class ecMusic extends Handler {
                 for(int index = 0; index < info.length; ++index) {
 
                     MediaPlayer.TrackInfo trackInfo = info[index];
-                    // track type 3 is timed text
-                    if (trackInfo.getTrackType() == 3) {
+                    if (trackInfo.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT) {
                         // Every timed-text track found is selected, not just the first.
                         this.mBackgroundMediaPlayer.selectTrack(index);
                     }
