@@ -52,28 +52,24 @@ public class ecScreenInfo {
             return;
         }
 
-        if((mCutoutMode == CUTOUT_MODE.CUTOUT_MODE_SINGLE || mCutoutMode == CUTOUT_MODE.CUTOUT_MODE_DOUBLE) && Build.VERSION.SDK_INT >= 28) {
+        if((mCutoutMode == CUTOUT_MODE.CUTOUT_MODE_SINGLE || mCutoutMode == CUTOUT_MODE.CUTOUT_MODE_DOUBLE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Enable the use of short edge display area
             {
                 WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
                 // Without short-edge layout the window is kept out of the cutout area, and the
                 // measured size would not include it.
-                params.layoutInDisplayCutoutMode = 1;//LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 mActivity.getWindow().setAttributes(params);
             }
         }
     }
 
     private boolean HuaweiUseNotch() {
-        boolean UseNotch = false;
-
         int notchStatus = Settings.Secure.getInt(mActivity.getContentResolver(), "display_notch_status", 0);
 
         // Only a stored value of 1 turns the notch off. A missing setting reads as 0 and counts as
         // in use.
-        UseNotch = (notchStatus != 1);
-
-        return UseNotch;
+        return notchStatus != 1;
     }
     /* For android pie(9.0), these brands have this solutions */
     private boolean UseAndroidPieSolution() {
@@ -120,9 +116,8 @@ public class ecScreenInfo {
 
     private void GetScreenInfoPie(final RelativeLayout relativeLayout, final OnScreenInfoReadyListener listener) {
         // Call back for Pie
-        if (Build.VERSION.SDK_INT >= 28) {
-            final View decoreView = mActivity.getWindow().getDecorView();
-            decoreView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            mActivity.getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                     // Insets are dispatched many times. This flag lets only the first dispatch
@@ -185,9 +180,9 @@ public class ecScreenInfo {
         boolean isNotch = false;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            String BOARD = Build.BRAND.toUpperCase();
-            ecLogUtil.ecLogInfo(TAG, "DeviceBrand:"+BOARD);
-            switch (BOARD){
+            String brand = Build.BRAND.toUpperCase();
+            ecLogUtil.ecLogInfo(TAG, "DeviceBrand:"+brand);
+            switch (brand){
                 case "VIVO":
                     {
                         Class FtFeature;
@@ -255,8 +250,7 @@ public class ecScreenInfo {
     }
 
     private void GetAvailableViewSize(final int has_screen_cutout, final RelativeLayout relativeLayout, final OnScreenInfoReadyListener listener) {
-        ViewTreeObserver vto2 = relativeLayout.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        relativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The size is measured once per instance. The listener removes itself before
@@ -268,15 +262,15 @@ public class ecScreenInfo {
                     } else {
                         relativeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
-                    int width1 = relativeLayout.getMeasuredWidth();
-                    int height1 = relativeLayout.getMeasuredHeight();
+                    int width = relativeLayout.getMeasuredWidth();
+                    int height = relativeLayout.getMeasuredHeight();
 
                     // The sides are normalised to landscape, so a measured 1080 x 2340 is reported
                     // as 2340 x 1080.
-                    screenWidth = Math.max(width1, height1);
-                    screenHeight = Math.min(width1, height1);
+                    screenWidth = Math.max(width, height);
+                    screenHeight = Math.min(width, height);
 
-                    System.out.println("onGlobalLayout->width:" + width1 + ", height:" + height1);
+                    System.out.println("onGlobalLayout->width:" + width + ", height:" + height);
                     listener.OnScreenInfoReady(screenWidth, screenHeight, has_screen_cutout);
                 }
             }
