@@ -1,6 +1,7 @@
 package com.lanmerix.lib;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -29,15 +30,13 @@ public class ecScreenProperty
 	public ecScreenProperty(Activity activity, DEVICE_EMULATE emulate) {
 		mActivity = activity;
 		
-		int sdkversion = android.os.Build.VERSION.SDK_INT;
-		
 		Display display = mActivity.getWindowManager().getDefaultDisplay();
 		
-		Point pysicalSize = new Point();
+		Point physicalSize = new Point();
 		Point displaySize = new Point();
 		// Each API range uses the Display call available at that level. From API 17 on, the
 		// physical size comes from getRealSize.
-		switch (sdkversion) {
+		switch (Build.VERSION.SDK_INT) {
 		case 1: // API 1: Android 1.0
 		case 2: // API 2: Android 1.1
 		case 3: // API 3: Android 1.5 
@@ -50,19 +49,19 @@ public class ecScreenProperty
 		case 10: // API 10: Android 2.3.3
 		case 11: // API 11: Android 3.0
 		case 12: // API 12: Android 3.1
-			pysicalSize = getPysicalSize_from_API_1(display);
-			displaySize = pysicalSize;
+			physicalSize = getPhysicalSize_from_API_1(display);
+			displaySize = physicalSize;
 			break;
 		case 13: // API 13: Android 3.2.
 		case 14: // API 14: Android 4.0
 		case 15: // API 15: Android 4.0.3
 		case 16: // API 16: Android 4.1.
-			pysicalSize = getPysicalSize_from_API_13(display);
-			displaySize = pysicalSize;
+			physicalSize = getPhysicalSize_from_API_13(display);
+			displaySize = physicalSize;
 			break;
 		case 17: // API 17: Android 4.2.
 		case 18: // API 18: Android 4.3: JELLY BEAN MR2
-			pysicalSize = getPysicalSize_from_API_17(display);
+			physicalSize = getPhysicalSize_from_API_17(display);
 			// On 17–18 the display size comes from getSize, which excludes system decorations.
 			// From 19 on, the real size is used instead.
 			displaySize = getDisplaySize_from_OS_14(display);
@@ -72,34 +71,34 @@ public class ecScreenProperty
 		case 21: // API 21: Android 5.0: Lollipop: 		
 		case 22: // API 22: Android 5.1.
 		case 23: // API 23: Android 6.0: M
-			pysicalSize = getPysicalSize_from_API_17(display);
+			physicalSize = getPhysicalSize_from_API_17(display);
 			displaySize = getDisplaySize_from_OS_19(display);
 			break;
         case 24: // API 24: Android 7.0
         case 25: // API 25: Android 7.1
 		default:
-			pysicalSize = getPysicalSize_from_API_17(display);
+			physicalSize = getPhysicalSize_from_API_17(display);
 			// On API 24+ in multi-window mode, the size comes from the window's metrics instead of
 			// the whole display.
-			displaySize = getWindowSize_form_API_24(display);
+			displaySize = getWindowSize_from_API_24(display);
 			break;
 		}
 		
 		// Portrait swaps x and y so width stays the longer side. Any other orientation value
 		// leaves all four sizes at 0.
-		if(mActivity.getResources().getConfiguration().orientation==mActivity.getResources().getConfiguration().ORIENTATION_LANDSCAPE)
+		if(mActivity.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
 		{
 		    System.out.println("screen orient is landscape");
-		    screen_width  = pysicalSize.x;
-		    screen_height = pysicalSize.y;
+		    screen_width  = physicalSize.x;
+		    screen_height = physicalSize.y;
 		    display_width = displaySize.x;
 		    display_height= displaySize.y;
 		}
-		else if(mActivity.getResources().getConfiguration().orientation==mActivity.getResources().getConfiguration().ORIENTATION_PORTRAIT)
+		else if(mActivity.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
 		{
 		    System.out.println("screen orient is portrait");
-		    screen_width  = pysicalSize.y;
-		    screen_height = pysicalSize.x;
+		    screen_width  = physicalSize.y;
+		    screen_height = physicalSize.x;
 		    display_width = displaySize.y;
 		    display_height= displaySize.x;
 		}
@@ -111,11 +110,11 @@ public class ecScreenProperty
 				// height stays the real short side: 1080 gives 1620 x 1080. With scale 1.25 the
 				// height becomes 800 and the width 1200.
 				float scale = getInsideDeviceScale();
-				int mScreen_width = screen_height;
+				int height = screen_height;
 				if(scale != 1.0f) {
-					mScreen_width = (int)(scale * 640.0f);
+					height = (int)(scale * 640.0f);
 				}
-				screen_height = mScreen_width;
+				screen_height = height;
 				screen_width = (int)(screen_height*1.5);
 			}
 			break;
@@ -124,14 +123,14 @@ public class ecScreenProperty
 		}
 	}
 
-	private Point getPysicalSize_from_API_1(Display display) {
-		System.out.println("getPysicalSize_from_API_1");
+	private Point getPhysicalSize_from_API_1(Display display) {
+		System.out.println("getPhysicalSize_from_API_1");
 		Point size = new Point();
 		size.set(display.getWidth(), display.getHeight());
 		return size;		
 	}
-	private Point getPysicalSize_from_API_13(Display display) {
-		System.out.println("getPysicalSize_from_API_13");
+	private Point getPhysicalSize_from_API_13(Display display) {
+		System.out.println("getPhysicalSize_from_API_13");
 		Point size = new Point();
 		display.getSize(size);
 		return size;		
@@ -148,14 +147,14 @@ public class ecScreenProperty
 		display.getRealSize(size);
 		return size;		
 	}	
-	private Point getPysicalSize_from_API_17(Display display) {
-		System.out.println("getPysicalSize_from_API_17");
+	private Point getPhysicalSize_from_API_17(Display display) {
+		System.out.println("getPhysicalSize_from_API_17");
 		Point size = new Point();
 		display.getRealSize(size);
 		return size;		
 	}
-    private Point getWindowSize_form_API_24(Display display) {
-        System.out.println("getWindowSize_form_API_24");
+    private Point getWindowSize_from_API_24(Display display) {
+        System.out.println("getWindowSize_from_API_24");
         Point size = new Point();
         if (mActivity.isInMultiWindowMode()) {
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -203,7 +202,7 @@ public class ecScreenProperty
 	protected float getInsideDeviceScale() {
 		float inDeviceScale = 1.0f;
 
-		String mobModel = android.os.Build.MODEL;
+		String mobModel = Build.MODEL;
 		System.out.println("model:"+mobModel);
 
 		if(mobModel.equals("MI 3C")){
