@@ -45,7 +45,7 @@ public class ecIdentity {
         // across two neighbouring codes.
         String idCard18_Area = "11x22x35x44x53x12x23x36x45x54x13x31x37x46x61x14x32x41x50x62x15x33x42x51x63x21x34x43x52x64x65x71x81x82x91";
         if (!idCard18_Area.contains(idCard18.substring(0,2))) {
-            IdNumberWrong("checkAera");
+            IdNumberWrong("checkArea");
             return;
         }
 
@@ -130,7 +130,7 @@ public class ecIdentity {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            NetWorkError();
+            NetworkError();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class ecIdentity {
     private void IdentitySuccess() { mListener.CheckIdentitySuccess(); }
     private void IdentityDefeat() { mListener.CheckIdentityDefeat(); }
     private void IdNumberWrong(String type) { mListener.CheckIdNumberWrong(type); }
-    private void NetWorkError() { mListener.NetworkError(); }
+    private void NetworkError() { mListener.NetworkError(); }
 
     private void checkName(String playerName, CheckIdentity listener){
         mListener = listener;

@@ -51,12 +51,11 @@ public class ecProgress extends Handler {
 
     public void handleMessage(Message msg){
         super.handleMessage(msg);
-        int msgWhat = msg.what;
         // Unboxing requires msg.obj to be an Integer; anything else or null throws.
         int msgObj = (int)msg.obj;
 
         // what codes: 0 shows, 1 hides, 2 sets progress to obj.
-        switch(msgWhat) {
+        switch(msg.what) {
 
             case 0:
                 ShowProgressDialog();

@@ -70,7 +70,7 @@ public class IdentityAndPlayTimeTest {
         assertEquals("adult", check(" 110101199001011237", "20260615"));
         assertEquals("adult", check("110101199001011237 ", "20260615"));
         assertEquals("lessNumber", check("11010119900101123", "20260615"));
-        assertEquals("checkAera", check("990101199001011237", "20260615"));
+        assertEquals("checkArea", check("990101199001011237", "20260615"));
         assertEquals("birthWrong", check("110101199013011237", "20260615"));
         assertEquals("laterBirth", check("110101202701011232", "20260615"));
         assertEquals("checkCodeWrong", check("110101199001011238", "20260615"));
