@@ -63,7 +63,7 @@ public class ecHandler extends Handler {
     }
 
     // 支付宝支付: ProductIndex is 1-based like PurchaseConfirmDialog's ProductId
-    public void aliapy_iap(int ProductIndex) {
+    public void alipay_iap(int ProductIndex) {
         final String orderInfo = getOrderInfo(EW5_Items[ProductIndex - 1], ew5Activity.SET_ORDER_ID);
 
         // payV2 blocks until Alipay answers, so it runs on a worker thread.

@@ -176,11 +176,11 @@ public class ew5Activity extends Activity {
 
         setContentView(R.layout.background);
 
-        input1 = (EditText) findViewById(R.id.editText1);
+        input1 = findViewById(R.id.editText1);
         input1.setVisibility(View.INVISIBLE);
-        input2 = (EditText) findViewById(R.id.editText2);
+        input2 = findViewById(R.id.editText2);
         input2.setVisibility(View.INVISIBLE);
-        input3 = (EditText) findViewById(R.id.editText3);
+        input3 = findViewById(R.id.editText3);
         input3.setVisibility(View.INVISIBLE);
 
         mNative = new ecNative();
@@ -217,7 +217,7 @@ public class ew5Activity extends Activity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         // The listener may fire off the UI thread. The sizes are stored and Game_init runs on the
         // UI thread, so mViewWidth and mViewHeight stay 0 until then.
         screenInfo.GetScreenInfo(mainLayout, new ecScreenInfo.OnScreenInfoReadyListener() {
@@ -305,7 +305,7 @@ public class ew5Activity extends Activity {
         ecRender.isAppRunning = true;
         mGLView = new ecGLSurfaceView(this);
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         mainLayout.addView(mGLView);
 
         promotion = new ecPromotion(getAppInfo(PACKAGE_NAME), "ew5", "cn", "official", 1);
@@ -804,7 +804,7 @@ public class ew5Activity extends Activity {
     public void Alipay(final int ProductIndex) {
         if (ecDevice.isInstall(GetContext(), "com.eg.android.AlipayGphone"))   //判断支付宝是否安装
         {
-            mHandler.aliapy_iap(ProductIndex);
+            mHandler.alipay_iap(ProductIndex);
         } else {
             // -1 is reported before the install prompt so the game does not wait for a result.
             ResPurchase(-1);
@@ -852,8 +852,7 @@ public class ew5Activity extends Activity {
     }
 
     private void ShowWaitDialog() {
-        ProgressDialog proDialog = ProgressDialog.show(GetContext(), "等待", "正在前往支付,请勿关闭游戏....");
-        final ProgressDialog progressDialog = proDialog;
+        final ProgressDialog progressDialog = ProgressDialog.show(GetContext(), "等待", "正在前往支付,请勿关闭游戏....");
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -956,9 +955,8 @@ public class ew5Activity extends Activity {
     public ApplicationInfo getAppInfo(String packageName) {
         PackageManager packageManager = getApplication().getPackageManager();
         try {
-            ApplicationInfo appInfo = packageManager
+            return packageManager
                     .getApplicationInfo(packageName, 0);
-            return appInfo;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1083,7 +1081,7 @@ public class ew5Activity extends Activity {
     public static void OpenTieba() {
         Context context = GetContext();
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("https://tieba.baidu.com/f?kw=欧陆战争5");
         intent.setData(content_url);
         try {
@@ -1177,7 +1175,7 @@ public class ew5Activity extends Activity {
 
         // The prefix keeps WeChat ids and Alipay ids apart. Example: "abc" becomes "wxabc". The
         // nickname is always passed empty.
-        final String mPlayerId = "wx" + loginDataStr;
+        final String playerId = "wx" + loginDataStr;
 
         final Activity wxEntryActivity = WXEntryActivity.GetActivity();
         // The WeChat entry screen is closed before the id reaches native code.
@@ -1186,7 +1184,7 @@ public class ew5Activity extends Activity {
         mGLView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                nativeGameLoginSuccess(mPlayerId, "");
+                nativeGameLoginSuccess(playerId, "");
             }
         });
     }
@@ -1194,11 +1192,11 @@ public class ew5Activity extends Activity {
     public void AlipayLoginFinish(String loginDataStr) {
         mTempAccountType = AccountType.ACCOUNT_ALIPAY;
 
-        final String mPlayerId = "al" + loginDataStr;
+        final String playerId = "al" + loginDataStr;
         mGLView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                nativeGameLoginSuccess(mPlayerId, "");
+                nativeGameLoginSuccess(playerId, "");
             }
         });
     }
@@ -1206,10 +1204,9 @@ public class ew5Activity extends Activity {
     private void SetIdentityStatus(int status) {
         // Stored in the "Identity" preferences under the same key: 1 for an adult, 2 for under 18.
         // apply() writes asynchronously.
-        SharedPreferences mSP = GetContext().getSharedPreferences("Identity", 0);
-        SharedPreferences.Editor e = mSP.edit();
-        e.putInt("Identity", status);
-        e.apply();
+        SharedPreferences.Editor editor = GetContext().getSharedPreferences("Identity", Context.MODE_PRIVATE).edit();
+        editor.putInt("Identity", status);
+        editor.apply();
     }
 
     private void CheckIdentityResult(String title, String message) {
